@@ -51,10 +51,10 @@ internal class GeofenceDatabaseHelper(context: Context, name: String?, factory: 
         val db: SQLiteDatabase = this.writableDatabase
         // CONFLICT_REPLACE makes adding an existing id overwrite its lat, lng and rad instead of
         // failing.
-        val statementID = db.insertWithOnConflict(TABLE_NAME, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE)
+        val rowId: Long = db.insertWithOnConflict(TABLE_NAME, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE)
         db.close()
         // insertWithOnConflict returns -1 on error, so false means the row was not written.
-        return (statementID != -1L)
+        return (rowId != -1L)
     }
 
     fun removeGeofence(id: String): Boolean {
