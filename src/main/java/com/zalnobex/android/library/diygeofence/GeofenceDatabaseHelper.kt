@@ -77,10 +77,9 @@ internal class GeofenceDatabaseHelper(context: Context, name: String?, factory: 
      * Always returns true, whether or not any rows existed.
      */
     fun removeAllGeofences(): Boolean {
-        val result: Boolean = true
         val db: SQLiteDatabase = this.writableDatabase
         db.delete(TABLE_NAME, null, null)
-        return result
+        return true
     }
 
     /**
