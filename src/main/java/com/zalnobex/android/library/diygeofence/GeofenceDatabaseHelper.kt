@@ -65,7 +65,7 @@ internal class GeofenceDatabaseHelper(context: Context, name: String?, factory: 
         // Returns true only when a row with this id existed before the delete; an unknown id gives
         // false.
         if (cursor.moveToFirst()) {
-            db.delete(TABLE_NAME, "$COLUMN_ID = ?", arrayOf<String?>(id))
+            db.delete(TABLE_NAME, "$COLUMN_ID = ?", arrayOf(id))
             result = true
         }
         cursor.close()
